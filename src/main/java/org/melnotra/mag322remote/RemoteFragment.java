@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-public class RemoteFragment extends i implements View.OnClickListener
+public class RemoteFragment extends Fragment implements View.OnClickListener
 {
     private ImageButton bluePowerButton, redPowerButton, chPlusButton, chMinusButton, volPlusButton, volMinusButton,
     		            muteButton, inputButton, audioButton, setupButton, pageUpButton, pageDownButton,
@@ -214,8 +214,8 @@ public class RemoteFragment extends i implements View.OnClickListener
     
     private void showKeyboardDialog()
     {
-    	View dialogView = i().getLayoutInflater().inflate(R.layout.dialog_keyboard, null);
-    	AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    	View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_keyboard, null);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setView(dialogView);
     	final EditText edittext = (EditText)dialogView.findViewById(R.id.editText);
     	edittext.addTextChangedListener(new TextWatcher()
@@ -247,10 +247,10 @@ public class RemoteFragment extends i implements View.OnClickListener
 			public void afterTextChanged(Editable s) {}
 		});
     	
-    	builder.setTitle(j().getString(R.string.text));
+    	builder.setTitle(getResources().getString(R.string.text));
     	// The listener is empty. AlertDialog closes itself when the button is pressed, which is
     	// all "hide" needs.
-    	builder.setPositiveButton(j().getString(R.string.hide), new DialogInterface.OnClickListener()
+    	builder.setPositiveButton(getResources().getString(R.string.hide), new DialogInterface.OnClickListener()
         {
         	@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -265,10 +265,10 @@ public class RemoteFragment extends i implements View.OnClickListener
     
     private void showNoDeviceDialog()
     {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        builder.setTitle(j().getString(R.string.noir_title));
-        builder.setMessage(j().getString(R.string.noir_message));
-        builder.setPositiveButton(j().getString(R.string.goto_discovery), new DialogInterface.OnClickListener()
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.noir_title));
+        builder.setMessage(getResources().getString(R.string.noir_message));
+        builder.setPositiveButton(getResources().getString(R.string.goto_discovery), new DialogInterface.OnClickListener()
         {
         	@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -276,8 +276,8 @@ public class RemoteFragment extends i implements View.OnClickListener
 				// This refers to the field, which holds the most recently built dialog. Each call
 				// to showNoDeviceDialog overwrites it.
 				noDeviceDialog.cancel();
-        		Intent mainChooserAct = new Intent(i().getBaseContext(), SettingsActivity.class);
-				a(mainChooserAct);
+        		Intent mainChooserAct = new Intent(getActivity().getBaseContext(), SettingsActivity.class);
+				startActivity(mainChooserAct);
 			}
 		});
         
@@ -293,7 +293,7 @@ public class RemoteFragment extends i implements View.OnClickListener
 		// The bundle is passed on with no arguments in it.
 		final Bundle args = new Bundle();
 
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -317,7 +317,7 @@ public class RemoteFragment extends i implements View.OnClickListener
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// bindViews must run before setButtonListeners and setupJoystick, because both dereference
 		// the fields it fills.
@@ -328,8 +328,8 @@ public class RemoteFragment extends i implements View.OnClickListener
 		
 		// prefs and tvConnection are created here, and onClick dereferences both, so clicks must
 		// not arrive before this runs.
-		prefs = PreferenceManager.getDefaultSharedPreferences(i().getBaseContext());
-		tvConnection = new TvConnection(i());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+		tvConnection = new TvConnection(getActivity());
 		return rootView;
 	}
 	
@@ -393,9 +393,9 @@ public class RemoteFragment extends i implements View.OnClickListener
 					// sent to SettingsActivity, and nothing is transmitted.
 					if(tvVendors.equalsIgnoreCase(""))
 					{
-						Toast.makeText(i(), j().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
-						intent = new Intent(i(), SettingsActivity.class);
-						a(intent);
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
+						intent = new Intent(getActivity(), SettingsActivity.class);
+						startActivity(intent);
 					}
 					else
 						tvConnection.transmit(tvCommands.getMuteCode());
@@ -410,9 +410,9 @@ public class RemoteFragment extends i implements View.OnClickListener
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
-						Toast.makeText(i(), j().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
-						intent = new Intent(i(), SettingsActivity.class);
-						a(intent);
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
+						intent = new Intent(getActivity(), SettingsActivity.class);
+						startActivity(intent);
 					}
 					else
 						tvConnection.transmit(tvCommands.getPowerCode());
@@ -426,9 +426,9 @@ public class RemoteFragment extends i implements View.OnClickListener
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
-						Toast.makeText(i(), j().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
-						intent = new Intent(i(), SettingsActivity.class);
-						a(intent);
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
+						intent = new Intent(getActivity(), SettingsActivity.class);
+						startActivity(intent);
 					}
 					else
 						tvConnection.transmit(tvCommands.getInputCode());
@@ -464,9 +464,9 @@ public class RemoteFragment extends i implements View.OnClickListener
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
-						Toast.makeText(i(), j().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
-						intent = new Intent(i(), SettingsActivity.class);
-						a(intent);
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
+						intent = new Intent(getActivity(), SettingsActivity.class);
+						startActivity(intent);
 					}
 					else
 						tvConnection.transmit(tvCommands.getVolumeDownCode());
@@ -479,9 +479,9 @@ public class RemoteFragment extends i implements View.OnClickListener
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
-						Toast.makeText(i(), j().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
-						intent = new Intent(i(), SettingsActivity.class);
-						a(intent);
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
+						intent = new Intent(getActivity(), SettingsActivity.class);
+						startActivity(intent);
 					}
 					else
 						tvConnection.transmit(tvCommands.getVolumeUpCode());
@@ -540,12 +540,12 @@ public class RemoteFragment extends i implements View.OnClickListener
 	}
 	
 	@Override
-	public void q()
+	public void onResume()
 	{
-		super.q();
+		super.onResume();
 		tvVendors = prefs.getString("tvvendors", "");
-		tvCommands = new TvRemoteCodes(i(), tvVendors);
-		bluetoothTv = prefs.getBoolean(j().getString(R.string.key_bluetv), false);
+		tvCommands = new TvRemoteCodes(getActivity(), tvVendors);
+		bluetoothTv = prefs.getBoolean(getResources().getString(R.string.key_bluetv), false);
 		activeIp = prefs.getString("active_ip", "");
 		activePort = prefs.getString("active_port", "");
 		// This is a two-step lookup: the value of "active_stb" is itself a preference key. If
@@ -553,7 +553,7 @@ public class RemoteFragment extends i implements View.OnClickListener
 		// if either key is absent.
 		activeStb = prefs.getString(prefs.getString("active_stb", ""), "");
 		// A fresh StbClient and TvRemoteCodes are built on every call, so changes to address,
-		// port, box or TV vendor take effect the next time q() runs.
+		// port, box or TV vendor take effect the next time onResume() runs.
 		stbClient = new StbClient(activeIp, activeStb, activePort);
 		// useWifi starts as true in its declaration and is replaced here, defaulting to false when
 		// "usewifi" is unset.
