@@ -64,11 +64,16 @@ public class RemoteFragmentTest
         return Shadow.extract(activity.getSystemService(Context.CONSUMER_IR_SERVICE));
     }
 
-    // The stand-in box for a test: usewifi on, pointed at a socket on loopback
-    private void useBox() throws Exception
+    private void openBox() throws Exception
     {
         box = new ServerSocket(0);
         box.setSoTimeout(5000);
+    }
+
+    // The stand-in box for a test: usewifi on, pointed at a socket on loopback
+    private void useBox() throws Exception
+    {
+        openBox();
         prefs.edit().putBoolean("usewifi", true).putString("active_ip", "127.0.0.1")
              .putString("active_port", String.valueOf(box.getLocalPort()))
              .putString("active_stb", "stb1").putString("stb1", "box1").commit();
@@ -122,8 +127,7 @@ public class RemoteFragmentTest
     public void settingsReachTheBoxOnResume() throws Exception
     {
         launch();
-        box = new ServerSocket(0);
-        box.setSoTimeout(5000);
+        openBox();
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         ((CheckBoxPreference) settings.findPreference("usewifi")).setChecked(true);
         ((EditTextPreference) settings.findPreference("active_ip")).setText("127.0.0.1");
