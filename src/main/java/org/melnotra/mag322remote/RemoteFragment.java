@@ -220,28 +220,31 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
     	final EditText edittext = (EditText)dialogView.findViewById(R.id.editText);
     	edittext.addTextChangedListener(new TextWatcher()
 		{
+			String replaced = "";
+
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{ 
-				int q = count - before;
-				if(q > 0)
-				{
-					// The first inserted character is at start + before. Typing "a" after "hi"
-					// gives start 2, before 0, count 1, so q is 1 and "0,0,97" is sent. When more
-					// than one character arrives at once, only that first one is sent.
-					int x = s.charAt(start + before);
-					sendCommand("", "0,0," + Integer.toString(x));
-				}
-				else if(q < 0)
-				{
-					// A single backspace is sent for any net shrink, whatever the number of
-					// characters removed. Edits that keep the length the same send nothing.
+				// The characters that the replaced text and the new one start with in common stay.
+				// Typing "a" after "hi" gives start 2, before 0, count 1, so "0,0,97" is sent; the
+				// rest of the replaced text is backspaced and each new character after it is sent.
+				int same = 0;
+				while(same < before && same < count && replaced.charAt(same) == s.charAt(start + same))
+					same++;
+				for(int i = same; i < before; i++)
 					sendCommand("", "16777219,0,8"); //backspace
+				for(int i = start + same; i < start + count; i++)
+				{
+					int x = s.charAt(i);
+					sendCommand("", "0,0," + Integer.toString(x));
 				}
 			}
 				
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+				replaced = s.subSequence(start, start + count).toString();
+			}
 				
 			@Override
 			public void afterTextChanged(Editable s) {}
