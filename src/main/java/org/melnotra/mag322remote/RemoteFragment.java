@@ -40,7 +40,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
     TvRemoteCodes tvCommands;
     View rootView;
     String tvVendors, activeIp, activeStb, activePort;
-    Boolean bluetoothTv;
+    Boolean volumeOnTv;
     StbClient stbClient;
     AlertDialog noDeviceDialog;
     private Boolean useWifi = true;
@@ -388,9 +388,9 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 				sendCommand("0000 006d 000a 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0043 0022 0021 0044 0043 0044 0043 0022 0d53", "16777273,67108864,121");
 				break;
 			case R.id.btnMute:
-				// With bluetoothTv set, mute and volume go to the TV through tvConnection using
+				// With volumeOnTv set, mute and volume go to the TV through tvConnection using
 				// the vendor's codes, bypassing the Wi-Fi/IR choice in sendCommand.
-				if(bluetoothTv)
+				if(volumeOnTv)
 				{
 					// An empty vendor means no TV has been configured. The user is told so and
 					// sent to SettingsActivity, and nothing is transmitted.
@@ -463,7 +463,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 				sendCommand("0000 006d 000c 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0021 0022 0021 0022 0043 0022 0021 0022 0021 0022 0021 0022 0d53", "16777219,0,8");
 				break;
 			case R.id.btnVolminus:
-				if(bluetoothTv)
+				if(volumeOnTv)
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
@@ -478,7 +478,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 					sendCommand("0000 006d 000b 0000 0022 0021 0044 0021 0022 0043 0022 0021 0022 0021 0044 0021 0022 0043 0044 0021 0022 0043 0022 0021 0022 0d53", "45,0,45");
 				break;
 			case R.id.btnVolplus:
-				if(bluetoothTv)
+				if(volumeOnTv)
 				{
 					if(tvVendors.equalsIgnoreCase(""))
 					{
@@ -548,7 +548,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 		super.onResume();
 		tvVendors = prefs.getString("tvvendors", "");
 		tvCommands = new TvRemoteCodes(getActivity(), tvVendors);
-		bluetoothTv = prefs.getBoolean(getResources().getString(R.string.key_bluetv), false);
+		volumeOnTv = prefs.getBoolean(getResources().getString(R.string.key_bluetv), false);
 		activeIp = prefs.getString("active_ip", "");
 		activePort = prefs.getString("active_port", "");
 		// This is a two-step lookup: the value of "active_stb" is itself a preference key. If
