@@ -39,7 +39,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
     TvConnection tvConnection;
     TvRemoteCodes tvCommands;
     View rootView;
-    String tvVendors, activeIp, activeStb, activePort;
+    String tvVendor, activeIp, activeStb, activePort;
     Boolean volumeOnTv;
     StbClient stbClient;
     AlertDialog noDeviceDialog;
@@ -394,7 +394,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 				{
 					// An empty vendor means no TV has been configured. The user is told so and
 					// sent to SettingsActivity, and nothing is transmitted.
-					if(tvVendors.equalsIgnoreCase(""))
+					if(tvVendor.equalsIgnoreCase(""))
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
 						intent = new Intent(getActivity(), SettingsActivity.class);
@@ -411,7 +411,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 				// these buttons do nothing.
 				if(tvConnection.hasIrEmitter())
 				{
-					if(tvVendors.equalsIgnoreCase(""))
+					if(tvVendor.equalsIgnoreCase(""))
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
 						intent = new Intent(getActivity(), SettingsActivity.class);
@@ -427,7 +427,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 			case R.id.btnInput:
 				if(tvConnection.hasIrEmitter())
 				{
-					if(tvVendors.equalsIgnoreCase(""))
+					if(tvVendor.equalsIgnoreCase(""))
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
 						intent = new Intent(getActivity(), SettingsActivity.class);
@@ -465,7 +465,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 			case R.id.btnVolminus:
 				if(volumeOnTv)
 				{
-					if(tvVendors.equalsIgnoreCase(""))
+					if(tvVendor.equalsIgnoreCase(""))
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
 						intent = new Intent(getActivity(), SettingsActivity.class);
@@ -480,7 +480,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 			case R.id.btnVolplus:
 				if(volumeOnTv)
 				{
-					if(tvVendors.equalsIgnoreCase(""))
+					if(tvVendor.equalsIgnoreCase(""))
 					{
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_tv), Toast.LENGTH_LONG).show();
 						intent = new Intent(getActivity(), SettingsActivity.class);
@@ -546,8 +546,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 	public void onResume()
 	{
 		super.onResume();
-		tvVendors = prefs.getString("tvvendors", "");
-		tvCommands = new TvRemoteCodes(getActivity(), tvVendors);
+		tvVendor = prefs.getString("tvvendors", "");
+		tvCommands = new TvRemoteCodes(getActivity(), tvVendor);
 		volumeOnTv = prefs.getBoolean(getResources().getString(R.string.key_bluetv), false);
 		activeIp = prefs.getString("active_ip", "");
 		activePort = prefs.getString("active_port", "");
