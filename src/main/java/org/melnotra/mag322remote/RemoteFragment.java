@@ -279,8 +279,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 				// This refers to the field, which holds the most recently built dialog. Each call
 				// to showNoDeviceDialog overwrites it.
 				noDeviceDialog.cancel();
-        		Intent mainChooserAct = new Intent(getActivity().getBaseContext(), SettingsActivity.class);
-				startActivity(mainChooserAct);
+        		Intent settingsIntent = new Intent(getActivity().getBaseContext(), SettingsActivity.class);
+				startActivity(settingsIntent);
 			}
 		});
         
