@@ -304,13 +304,13 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 	{
 		try
 		{
-			ImageView mImageViewObject = (ImageView) rootView.findViewById(viewId);
+			ImageView imageView = (ImageView) rootView.findViewById(viewId);
 			// The drawing cache is switched on only long enough to take a bitmap from it. It is
 			// turned off again before the pixel is read.
-			mImageViewObject.setDrawingCacheEnabled(true);
-			Bitmap mBitmapObject = Bitmap.createBitmap(mImageViewObject.getDrawingCache());
-			mImageViewObject.setDrawingCacheEnabled(false);
-			return mBitmapObject.getPixel(x, y);
+			imageView.setDrawingCacheEnabled(true);
+			Bitmap bitmap = Bitmap.createBitmap(imageView.getDrawingCache());
+			imageView.setDrawingCacheEnabled(false);
+			return bitmap.getPixel(x, y);
 		}
 		catch(Exception e)
 		{
