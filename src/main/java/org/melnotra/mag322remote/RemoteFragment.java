@@ -90,7 +90,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
     }
     
     // Over Wi-Fi the keycode "key,modifiers,code" goes to the STB, otherwise the IR code is transmitted
-    private void sendCommand(String lirc, String keycode)
+    private void sendCommand(String pronto, String keycode)
     {
     	// The IR string is ignored over Wi-Fi. The keyboard dialog passes an empty one, and it is
     	// opened only while useWifi is true.
@@ -103,7 +103,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener
 			stbClient.sendKey(Integer.parseInt(keyparts[0]),Integer.parseInt(keyparts[1]),Integer.parseInt(keyparts[2]));
 		}
     	else
-			tvConnection.transmit(lirc);
+			tvConnection.transmit(pronto);
 
     }
     
